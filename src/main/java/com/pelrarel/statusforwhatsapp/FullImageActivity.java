@@ -138,7 +138,7 @@ public class FullImageActivity extends AppCompatActivity {
             ImageView fullImage = (ImageView)findViewById(R.id.full_image_view);
             // A failed download gives null here, which leaves the view empty. Save, share and
             // wallpaper then fail on the missing drawable and show their error.
-            fullImage.setImageBitmap(result);
+            fullImage.setImageDrawable(result != null ? new BitmapDrawable(getResources(), result) : null);
             // Emoticons are shown at their natural size, centered, instead of being scaled.
             if (category.equals("emoticonos")) {
                 fullImage.setScaleType(ImageView.ScaleType.CENTER);
