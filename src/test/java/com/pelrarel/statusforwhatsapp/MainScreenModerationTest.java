@@ -47,8 +47,8 @@ public class MainScreenModerationTest {
         StatusForWhatsApp app = Robolectric.buildActivity(StatusForWhatsApp.class).setup().get();
         ListView list = openCategory(app);
 
-        ((Spinner) app.findViewById(R.id.id_spinner_filter_category)).setSelection(3);
-        Backend.await(() -> list.getAdapter() instanceof CustomAdapterRecibidas);
+        ((Spinner) app.findViewById(R.id.id_spinner_filter_category)).setSelection(3, false);
+        Backend.await(() -> list.getAdapter() instanceof CustomAdapterRecibidas && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, list.getAdapter().getCount());
         View promoted = row(list, 1);
         assertEquals("Love is all we need today", text(promoted, R.id.id_sentence));
