@@ -34,19 +34,14 @@ public class CapturePhotoUtils {
         Uri url = null;
         try {
             url = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            if (source != null && url != null) {
-                OutputStream imageOut = cr.openOutputStream(url);
-                try {
-                    source.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, imageOut);
-                } finally {
-                    imageOut.close();
-                }
-            } else if (url != null) {
-                // Nothing to write: the empty row is removed again
-                cr.delete(url, null, null);
-                url = null;
+            OutputStream imageOut = cr.openOutputStream(url);
+            try {
+                source.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, imageOut);
+            } finally {
+                imageOut.close();
             }
         } catch (Exception e) {
+            // A failed insert or write (no bitmap included) leaves no empty row behind
             Log.e(TAG, "insertImage: " + e.toString());
             if (url != null) {
                 cr.delete(url, null, null);
