@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,24 +28,6 @@ public class DrawerTest {
     @After
     public void freeMode() {
         Utilities.premium_mode = false;
-    }
-
-    @Test
-    public void aLanguageRowReloadsThatLanguagesCategoriesAndTheHeaderTogglesTheGroup() {
-        Backend.clear("categorias_en", "categorias_de", "config");
-        Backend.insert("categorias_en", "nombre", "Love", "images", 0, "activa", true, "id_", 1);
-        Backend.insert("categorias_de", "nombre", "Liebe", "images", 4, "activa", true, "id_", 1);
-        StatusForWhatsApp app = Robolectric.buildActivity(StatusForWhatsApp.class).setup().get();
-        ListView list = (ListView) app.findViewById(R.id.listView);
-        Backend.await(() -> list.getAdapter() != null && "Love&0".equals(list.getAdapter().getItem(0)));
-
-        app.findViewById(R.id.id_menu_lang_de).performClick();
-        Backend.await(() -> "Liebe&4".equals(list.getAdapter().getItem(0)));
-        assertEquals(app.getString(R.string.DE), app.getTitle().toString());
-        assertEquals(View.GONE, app.findViewById(R.id.id_menu_lang_de).getVisibility());
-
-        app.findViewById(R.id.id_header_languages).performClick();
-        assertEquals(View.VISIBLE, app.findViewById(R.id.id_menu_lang_de).getVisibility());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -93,14 +92,14 @@ public class FullImageTest {
 
         Drawable last = image.getDrawable();
         fling(image, 50, 300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertSame(last, image.getDrawable());
 
         fling(image, 300, 50);
         Backend.await(() -> width(image) == 1);
         Drawable first = image.getDrawable();
         fling(image, 300, 50);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertSame(first, image.getDrawable());
     }
 
@@ -140,6 +139,11 @@ public class FullImageTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 100, 0));
+    }
+
+    // A swipe that loads shows the loading dialog until its image has arrived.
+    private static void settle() {
+        Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String alertMessage() {

@@ -94,7 +94,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void languageFromTheDrawerListsItsCategoriesAndSetsTheTitle() {
+    public void languageFromTheDrawerListsItsCategoriesSetsTheTitleAndCollapsesTheGroup() {
         Backend.clear("categorias_en", "categorias_de");
         Backend.insert("categorias_en", "nombre", "Love", "images", 3, "activa", true, "id_", 1);
         Backend.insert("categorias_de", "nombre", "Liebe", "images", 2, "activa", true, "id_", 1);
@@ -109,6 +109,10 @@ public class MainScreenTest {
 
         assertEquals(Arrays.asList("  Liebe", "  Lustig"), texts(list, R.id.id_category));
         assertEquals("German", app.getTitle().toString());
+        assertEquals(View.GONE, app.findViewById(R.id.id_menu_lang_de).getVisibility());
+
+        app.findViewById(R.id.id_header_languages).performClick();
+        assertEquals(View.VISIBLE, app.findViewById(R.id.id_menu_lang_de).getVisibility());
     }
 
     @Test
