@@ -310,13 +310,13 @@ public class FullImageActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which){
-                                        case DialogInterface.BUTTON_POSITIVE:
-                                            //Yes button clicked
+                                        case DialogInterface.BUTTON_NEGATIVE:
+                                            //No button clicked
                                             break;
 
-                                        // Here the negative button re-sends the request, while the
-                                        // positive button only closes the dialog.
-                                        case DialogInterface.BUTTON_NEGATIVE:
+                                        // Here the positive button re-sends the request, while the
+                                        // negative button only closes the dialog.
+                                        case DialogInterface.BUTTON_POSITIVE:
                                             ActivityCompat.requestPermissions(FullImageActivity.this,
                                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                     1);
@@ -346,13 +346,13 @@ public class FullImageActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which){
-                                        case DialogInterface.BUTTON_POSITIVE:
-                                            //Yes button clicked
+                                        case DialogInterface.BUTTON_NEGATIVE:
+                                            //No button clicked
                                             break;
 
-                                        // Same as for storage: only the negative button asks for
+                                        // Same as for storage: only the positive button asks for
                                         // the wallpaper permission again.
-                                        case DialogInterface.BUTTON_NEGATIVE:
+                                        case DialogInterface.BUTTON_POSITIVE:
                                             ActivityCompat.requestPermissions(FullImageActivity.this,
                                                     new String[]{Manifest.permission.SET_WALLPAPER},
                                                     2);

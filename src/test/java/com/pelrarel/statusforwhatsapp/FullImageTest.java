@@ -1,5 +1,6 @@
 package com.pelrarel.statusforwhatsapp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -121,6 +126,26 @@ public class FullImageTest {
 
         shadowOf(full).clickMenuItem(R.id.menu_item_set_as_wallpapers);
         assertEquals(full.getString(R.string.ENV_ERR1), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void yesInTheDeniedPermissionDialogAsksForThePermissionAgain() {
+        new File(Backend.IMAGES, "wallpapers/missing/0.jpg").delete();
+        ImageView image = open("missing", 0, 1);
+        FullImageActivity full = (FullImageActivity) image.getContext();
+        Backend.await(() -> shadowOf(image).getOnTouchListener() != null);
+
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SET_WALLPAPER};
+        for (int code = 1; code <= 2; code++) {
+            String[] denied = {permissions[code - 1]};
+            shadowOf(full.getPackageManager()).setShouldShowRequestPermissionRationale(denied[0], true);
+            full.onRequestPermissionsResult(code, denied, new int[]{PackageManager.PERMISSION_DENIED});
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(code, shadowOf(full).getLastRequestedPermission().requestCode);
+            assertArrayEquals(denied, shadowOf(full).getLastRequestedPermission().requestedPermissions);
+        }
     }
 
     private static ImageView open(String category, int id, int numImages) {
