@@ -80,6 +80,17 @@ final class Backend {
         }
     }
 
+    /** Opens or closes a class to the app's queries: a closed class answers each find with an error. */
+    static void findable(String cls, boolean open) {
+        try {
+            JSONObject permissions = call("GET", "schemas/" + cls, null).getJSONObject("classLevelPermissions");
+            permissions.put("find", open ? new JSONObject().put("*", true) : new JSONObject());
+            call("PUT", "schemas/" + cls, new JSONObject().put("classLevelPermissions", permissions));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Writes a small image file into the image host's folder. */
     static void image(String path, byte[] png) throws Exception {
         File f = new File(IMAGES, path);

@@ -123,6 +123,15 @@ public class SendSentenceTest {
             assertEquals(screen.getString(R.string.ENV_OK), message(ShadowDialog.getLatestDialog()));
             assertEquals("", status.getText().toString());
         }
+
+        Backend.findable("frasesRecibidas", false);
+        try {
+            status.setText("a brand new sentence that nobody sent");
+            send(screen, send);
+            assertEquals(screen.getString(R.string.ENV_ERR1), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.findable("frasesRecibidas", true);
+        }
         assertEquals(1, Backend.find("frasesRecibidas").length());
     }
 
