@@ -367,11 +367,11 @@ public class StatusForWhatsApp extends AppCompatActivity {
         String lang = "";
         Intent i = getIntent();
         // When the intent has no extras bundle, getExtras() returns null and the
-        // NullPointerException is caught. lang then stays "" and the device language is used
-        // instead.
+        // NullPointerException is caught. lang then stays "", as it does for a bundle without
+        // "lang", and the device language is used instead.
         try {
             //Obtenemos el extra lang con el lenguaje a mostrar
-            lang = i.getExtras().getString("lang");
+            lang = i.getExtras().getString("lang", "");
         } catch (NullPointerException e) {
         }
         if (lang.equals("")) {
@@ -410,8 +410,8 @@ public class StatusForWhatsApp extends AppCompatActivity {
             categoryLanguage = "categorias_en";
         }
 
-        // When offline, no categories, filter adapter or button listeners are set up here. Back
-        // later checks connectivity again and loads the categories.
+        // When offline, no categories are loaded here. Back later checks connectivity again and
+        // loads the categories, and the filter adapter and button listeners are set up either way.
         boolean internet = Utilities.checkInternet(this);
         if (!internet) {
             //Se cierra la barra de progreso
@@ -425,58 +425,58 @@ public class StatusForWhatsApp extends AppCompatActivity {
             queryCategories();
             //Obtenemos las noticias...
             getNews();
-
-            //Mostramos en el Spinner los filtros
-            Spinner spinner_filter_category = (Spinner) findViewById(R.id.id_spinner_filter_category);
-            spinner_filter_category.setAdapter(new CustomAdapterSpinner(StatusForWhatsApp.this, R.layout.spinner_filter_categories, filtersCategory));
-            spinner_filter_category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                @Override
-                public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                    //Barra de progreso
-                    progress.show();
-
-                    // The selected label is matched against the string resources, not the
-                    // position. A label that matches none of them triggers no query.
-                    Object item = parentView.getItemAtPosition(position);
-
-                    //Sin Filtrado
-                    if (item.equals(getResources().getString(R.string.LBL_LAST)))
-                        querySentences(categorySelected, 0);
-                        //Filtrado MÁS USADOS
-                    else if (item.equals(getResources().getString(R.string.LBL_MOST_RATED)))
-                        querySentences(categorySelected, 1);
-                        //Filtrado ALEATORIO
-                    else if (item.equals(getResources().getString(R.string.LBL_RANDOM)))
-                        querySentences(categorySelected, 2);
-                        //Filtrado MODERADO
-                    else if (item.equals(getResources().getString(R.string.LBL_MODERATE)))
-                        querySentences(categorySelected, 3);
-                }
-
-                @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
-                }
-            });
-
-            //Botón que explica cómo funciona la moderación
-            Button btnHowTo = (Button) findViewById(R.id.id_howto);
-            btnHowTo.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Utilities.showAlert(StatusForWhatsApp.this, getResources().getString(R.string.LBL_HOW_IT_WORKS), getResources().getString(R.string.TXT_HOW_IT_WORKS));
-                }
-            });
-            //Se asigna la acción al botón para enviar frases o status por personalizar!
-            FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.id_floating_sent);
-            floatingActionButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent addSentence = new Intent(StatusForWhatsApp.this, SendSentence.class);
-                    addSentence.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(addSentence);
-                }
-            });
         }
+
+        //Mostramos en el Spinner los filtros
+        Spinner spinner_filter_category = (Spinner) findViewById(R.id.id_spinner_filter_category);
+        spinner_filter_category.setAdapter(new CustomAdapterSpinner(StatusForWhatsApp.this, R.layout.spinner_filter_categories, filtersCategory));
+        spinner_filter_category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+                //Barra de progreso
+                progress.show();
+
+                // The selected label is matched against the string resources, not the
+                // position. A label that matches none of them triggers no query.
+                Object item = parentView.getItemAtPosition(position);
+
+                //Sin Filtrado
+                if (item.equals(getResources().getString(R.string.LBL_LAST)))
+                    querySentences(categorySelected, 0);
+                    //Filtrado MÁS USADOS
+                else if (item.equals(getResources().getString(R.string.LBL_MOST_RATED)))
+                    querySentences(categorySelected, 1);
+                    //Filtrado ALEATORIO
+                else if (item.equals(getResources().getString(R.string.LBL_RANDOM)))
+                    querySentences(categorySelected, 2);
+                    //Filtrado MODERADO
+                else if (item.equals(getResources().getString(R.string.LBL_MODERATE)))
+                    querySentences(categorySelected, 3);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> arg0) {
+            }
+        });
+
+        //Botón que explica cómo funciona la moderación
+        Button btnHowTo = (Button) findViewById(R.id.id_howto);
+        btnHowTo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Utilities.showAlert(StatusForWhatsApp.this, getResources().getString(R.string.LBL_HOW_IT_WORKS), getResources().getString(R.string.TXT_HOW_IT_WORKS));
+            }
+        });
+        //Se asigna la acción al botón para enviar frases o status por personalizar!
+        FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.id_floating_sent);
+        floatingActionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent addSentence = new Intent(StatusForWhatsApp.this, SendSentence.class);
+                addSentence.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(addSentence);
+            }
+        });
     }
 
     public void loadAds() {

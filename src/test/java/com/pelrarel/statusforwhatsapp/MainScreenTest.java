@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -72,25 +73,40 @@ public class MainScreenTest {
         assertEquals("News", ((TextView) alerts().get(0).findViewById(R.id.alertTitle)).getText().toString());
         assertEquals("A new section", message(alerts().get(0)));
 
-        StatusForWhatsApp again = Robolectric.buildActivity(StatusForWhatsApp.class).setup().get();
+        Intent withoutLanguage = new Intent(RuntimeEnvironment.getApplication(), StatusForWhatsApp.class)
+                .putExtra("com.parse.Data", "{}");
+        StatusForWhatsApp again = Robolectric.buildActivity(StatusForWhatsApp.class, withoutLanguage).setup().get();
         ListView againList = (ListView) again.findViewById(R.id.listView);
         Backend.await(() -> againList.getAdapter() != null);
         idle(1500);
+        assertEquals(Arrays.asList("  Funny", "  Love"), texts(againList, R.id.id_category));
         assertEquals(1, alerts().size());
     }
 
     @Test
-    public void offlineStartOnlyToastsNoInternet() {
+    public void offlineStartOnlyToastsNoInternetAndBackOnlineOpensACategory() {
+        Backend.clear("categorias_en", "frases");
+        Backend.insert("categorias_en", "nombre", "Love", "images", 3, "activa", true, "id_", 1);
+        Backend.insert("frases", "frase", "Kind words", "enviadopor", "Bob", "like", 0, "dislike", 0, "categoria", "Love");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
 
         StatusForWhatsApp app = Robolectric.buildActivity(StatusForWhatsApp.class).setup().get();
         idle(500);
 
+        ListView list = (ListView) app.findViewById(R.id.listView);
         assertEquals(app.getString(R.string.NO_INTERNET), ShadowToast.getTextOfLatestToast());
-        assertNull(((ListView) app.findViewById(R.id.listView)).getAdapter());
+        assertNull(list.getAdapter());
         assertTrue(alerts().isEmpty());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.onBackPressed();
+        Backend.await(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        Backend.await(() -> list.getAdapter() instanceof CustomAdapter && !loading());
+        assertEquals(Arrays.asList("Kind words"), texts(list, R.id.id_sentence));
     }
 
     @Test
