@@ -300,8 +300,8 @@ public class Wallpapers extends AppCompatActivity {
         query.orderByAscending("id_");
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> configList, ParseException e) {
-                // On a query error no tabs or grid are built, and the loading dialog stays open
-                // because it is only dismissed in queryWallpapers.
+                // On a query error no tabs or grid are built: the loading dialog is closed here
+                // and a toast tells the user.
                 if (e == null) {
                     for (int i = 0; i < configList.size(); i++) {
                         try {
@@ -319,6 +319,10 @@ public class Wallpapers extends AppCompatActivity {
                     }
 
                     loadTabLayout();
+                } else {
+                    Utilities.showToast(Wallpapers.this, getResources().getString(R.string.ENV_ERR1), Toast.LENGTH_LONG);
+                    if (progress != null && progress.isShowing())
+                        progress.dismiss();
                 }
             }
         });
@@ -354,9 +358,14 @@ public class Wallpapers extends AppCompatActivity {
         });
 
         // The selection listener is attached after the tabs are added, so it does not fire for the
-        // first tab. This call loads the initial grid, and the map must hold the WALLPAPER_GENERAL
-        // title as a key for the unboxing to succeed.
-        queryWallpapers(getResources().getString(R.string.WALLPAPER_GENERAL).toLowerCase(), mapWallpapers.get(getResources().getString(R.string.WALLPAPER_GENERAL)));
+        // first tab. This call loads the initial grid: the WALLPAPER_GENERAL category, or the first
+        // tab when no category has that title.
+        String general = getResources().getString(R.string.WALLPAPER_GENERAL);
+        if (!mapWallpapers.containsKey(general) && tabLayout.getTabCount() > 0) {
+            general = tabLayout.getTabAt(0).getText().toString();
+        }
+        Integer numImages = mapWallpapers.get(general);
+        queryWallpapers(general.toLowerCase(), numImages == null ? 0 : numImages);
     }
 
     private void queryWallpapers(final String category, final int numImages) {

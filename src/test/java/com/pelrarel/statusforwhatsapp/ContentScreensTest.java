@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -86,6 +87,30 @@ public class ContentScreensTest {
         tabs.getTabAt(1).select();
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals(HOST + "wallpapers/nature/2.jpg", grid.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void wallpapersWithoutAGeneralCategoryOpenTheFirstTabAndAFailedQueryToasts() {
+        Backend.clear("wallpapers");
+        Backend.insert("wallpapers", "nombre", "Nature", "images", 3, "activa", true, "id_", 1);
+        Backend.insert("wallpapers", "nombre", "Sea", "images", 2, "activa", true, "id_", 2);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), Wallpapers.class);
+        Wallpapers screen = Robolectric.buildActivity(Wallpapers.class, open).setup().get();
+        GridView grid = (GridView) screen.findViewById(R.id.id_gridView);
+        Backend.await(() -> grid.getAdapter() != null);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(HOST + "wallpapers/nature/2.jpg", grid.getAdapter().getItem(0));
+
+        Backend.findable("wallpapers", false);
+        try {
+            Wallpapers failed = Robolectric.buildActivity(Wallpapers.class, open).setup().get();
+            Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(failed.getString(R.string.ENV_ERR1), ShadowToast.getTextOfLatestToast());
+            assertEquals(0, ((TabLayout) failed.findViewById(R.id.tablayout)).getTabCount());
+        } finally {
+            Backend.findable("wallpapers", true);
+        }
     }
 
     @Test
