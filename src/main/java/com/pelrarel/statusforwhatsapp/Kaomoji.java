@@ -311,7 +311,8 @@ public class Kaomoji extends AppCompatActivity {
             // The listener is attached only after the tabs are added, so the automatic selection
             // of the first tab fires no callback; this explicit load for index 0 fills the
             // subcategory row on first show.
-            catSplitted = cat.split("&");
+            // The -1 limit keeps an empty subcategory part, which becomes one empty tab.
+            catSplitted = cat.split("&", -1);
             // The content description carries the raw comma-separated subcategory list for this
             // tab, not readable text; onTabSelected splits it again. For "Happy&Joy,Smile", the
             // tab shows "Happy" and its subcategory row gets "Joy" and "Smile".
@@ -343,9 +344,10 @@ public class Kaomoji extends AppCompatActivity {
         String[] listsubcat = subcategories.split(",");
 
         TabLayout tabs = (TabLayout)findViewById(R.id.tablayoutsubcat);
-        // Old subcategory tabs are cleared before the tabs for the newly selected category are
-        // added.
+        // Old subcategory tabs and their listener are cleared before the tabs for the newly
+        // selected category are added.
         tabs.removeAllTabs();
+        tabs.clearOnTabSelectedListeners();
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         // create and add tab using setTag
         Integer i = 0;

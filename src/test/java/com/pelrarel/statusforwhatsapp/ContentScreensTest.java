@@ -28,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -157,6 +159,7 @@ public class ContentScreensTest {
         Backend.clear("kaomojis_cat", "kaomojis");
         Backend.insert("kaomojis_cat", "categoria", "Happy", "subcategoria", "Joy,Smile", "activa", true, "id_", 1);
         Backend.insert("kaomojis_cat", "categoria", "Sad", "subcategoria", "Cry", "activa", true, "id_", 2);
+        Backend.insert("kaomojis_cat", "categoria", "New", "subcategoria", "", "activa", true, "id_", 3);
         Backend.insert("kaomojis", "kaomoji", "(^o^)", "subcategoria", "Joy");
         Backend.insert("kaomojis", "kaomoji", "(^_^)", "subcategoria", "Joy");
         Backend.insert("kaomojis", "kaomoji", "(*^_^*)", "subcategoria", "Smile");
@@ -169,7 +172,7 @@ public class ContentScreensTest {
         ListView list = (ListView) screen.findViewById(R.id.listView);
         Backend.await(() -> list.getAdapter() != null);
 
-        assertEquals(2, cats.getTabCount());
+        assertEquals(3, cats.getTabCount());
         assertEquals("Happy", cats.getTabAt(0).getText());
         assertEquals(2, subcats.getTabCount());
         assertEquals("Joy", subcats.getTabAt(0).getText());
@@ -194,6 +197,13 @@ public class ContentScreensTest {
         Intent shared = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.whatsapp", shared.getPackage());
         assertEquals("(T_T)", shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        cats.getTabAt(2).select();
+        Backend.await(() -> list.getAdapter().getCount() == 0);
+        assertEquals(1, subcats.getTabCount());
+        Field listeners = TabLayout.class.getDeclaredField("selectedListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(subcats)).size());
     }
 
     @Test
