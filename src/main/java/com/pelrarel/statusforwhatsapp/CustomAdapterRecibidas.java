@@ -118,6 +118,7 @@ class CustomAdapterRecibidas extends ArrayAdapter<String> {
             }
 
         } else {
+            like.setVisibility(View.GONE);
             txtlike.setVisibility(View.GONE);
             dislike.setVisibility(View.GONE);
             txtdislike.setVisibility(View.GONE);

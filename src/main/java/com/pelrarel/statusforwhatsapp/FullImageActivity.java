@@ -440,9 +440,10 @@ public class FullImageActivity extends AppCompatActivity {
             @Override
             public void done(List<ParseObject> configList, ParseException e) {
                 if (e == null) {
+                    value = null;
                     for(int i = 0; i <configList.size(); i++){
-                        // With setLimit(1) there is at most one row. Because value is static, an
-                        // empty result keeps whatever an earlier instance stored.
+                        // With setLimit(1) there is at most one row. An empty result leaves value
+                        // null, whatever an earlier instance stored.
                         value = configList.get(i).getString("value");
                     }
                     // A missing value counts as enabled, so ads load unless the config row

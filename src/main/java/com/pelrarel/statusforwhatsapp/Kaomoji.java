@@ -420,8 +420,9 @@ public class Kaomoji extends AppCompatActivity {
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> configList, ParseException e) {
                 if (e == null){
-                    // The query is limited to one row, so this keeps that row's value. The field
-                    // is static, so with no row it keeps whatever an earlier instance stored.
+                    // The query is limited to one row, so this keeps that row's value. With no row
+                    // the value is null, whatever an earlier instance stored.
+                    value = null;
                     for (int i = 0; i < configList.size(); i++) {
                         value = configList.get(i).getString("value");
                     }

@@ -344,6 +344,7 @@ public class Quizzes extends AppCompatActivity {
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> configList, ParseException e) {
                 if (e == null) {
+                    value = null;
                     for (int i = 0; i < configList.size(); i++) {
                         value=configList.get(i).getString("value");
                     }

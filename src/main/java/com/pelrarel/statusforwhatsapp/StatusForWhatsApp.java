@@ -486,13 +486,14 @@ public class StatusForWhatsApp extends AppCompatActivity {
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> configList, ParseException e) {
                 if (e == null) {
+                    value = null;
                     for (int i = 0; i < configList.size(); i++) {
                         value = configList.get(i).getString("value");
                     }
                     // Ads are requested when the config row is absent or has no value, or when its
                     // value is exactly "true". Any other value turns them off. A failed query
-                    // requests no ad. value is static, so it keeps the result from an earlier
-                    // instance until a successful query overwrites it.
+                    // requests no ad, and a successful one replaces the result of an earlier
+                    // instance.
                     if (value == null || value.equals("true")) {
                         requestNewNativeBanner();
                     }
