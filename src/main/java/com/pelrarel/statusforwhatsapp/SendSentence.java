@@ -593,10 +593,11 @@ public class SendSentence extends AppCompatActivity {
             String autor = txtAuthor.getText().toString();
 
             // '&' is stripped before the length and word checks, so those checks see the text
-            // without it.
+            // without it. It goes from the nickname too: the lists join a sentence's fields with '&'.
             if (frase.length() > 0) {
                 frase = frase.replace("&", "");
             }
+            autor = autor.replace("&", "");
 
             int espacios = 1;
 

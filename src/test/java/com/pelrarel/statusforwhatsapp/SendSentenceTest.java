@@ -60,7 +60,7 @@ public class SendSentenceTest {
 
         categories.setSelection(1);
         ((EditText) screen.findViewById(R.id.id_status)).setText("heute ist EIN schöner Tag für alle");
-        ((EditText) screen.findViewById(R.id.id_nickname)).setText("@Status by Ana");
+        ((EditText) screen.findViewById(R.id.id_nickname)).setText("@Status by Ana & Bo");
         MenuItem send = sendItem(screen);
         screen.onOptionsItemSelected(send);
         assertFalse(send.isEnabled());
@@ -74,7 +74,7 @@ public class SendSentenceTest {
         JSONObject row = rows.getJSONObject(0);
         assertEquals("Liebe", row.getString("categoria"));
         assertEquals("Heute ist ein schöner tag für alle", row.getString("frase"));
-        assertEquals("ana", row.getString("enviadopor"));
+        assertEquals("ana  bo", row.getString("enviadopor"));
         assertEquals("u-7", row.getString("userid"));
         assertEquals("de", row.getString("idioma"));
         assertEquals("Android", row.getString("OS"));
