@@ -749,6 +749,9 @@ public class StatusForWhatsApp extends AppCompatActivity {
             listView = (ListView) findViewById(R.id.listView);
             listView.setAdapter(sentenceAdapter);
         }
+        // A row without buttons, such as the placeholder, takes taps: it is no category, so the
+        // category click listener goes until the categories are loaded again.
+        listView.setOnItemClickListener(null);
         Spinner spinner_filter_category = (Spinner) findViewById(R.id.id_spinner_filter_category);
         spinner_filter_category.setVisibility(View.VISIBLE);
         TabLayout tabs = (TabLayout) findViewById(R.id.tablayout);

@@ -162,7 +162,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void emptyModerationQueueShowsThePlaceholderRow() {
+    public void emptyModerationQueueShowsThePlaceholderRowThatOpensNoCategory() {
         Backend.clear("categorias_en", "frases", "frasesRecibidas");
         Backend.insert("categorias_en", "nombre", "Love", "images", 3, "activa", true, "id_", 1);
         StatusForWhatsApp app = openCategory();
@@ -171,6 +171,8 @@ public class MainScreenTest {
         pick((Spinner) app.findViewById(R.id.id_spinner_filter_category), 3, list);
 
         assertEquals(Arrays.asList(app.getString(R.string.LBL_NO_STATUS_MODERATE)), texts(list, R.id.id_sentence));
+        list.performItemClick(null, 0, 0);
+        assertEquals("Love", app.getTitle().toString());
     }
 
     @Test
