@@ -36,7 +36,8 @@ class CustomAdapterQuizzes extends ArrayAdapter<String> {
         View customView = buckysInflater.inflate(R.layout.custom_row_quizzes, parent, false);
 
         String quiz = getItem(position);
-        final String[] splitted = quiz.split("&");
+        // The -1 limit keeps an empty last field, such as a quiz without a solution.
+        final String[] splitted = quiz.split("&", -1);
 
         TextView emoji = customView.findViewById(R.id.id_emoji);
         final TextView answer = customView.findViewById(R.id.id_answer);

@@ -209,6 +209,7 @@ public class ContentScreensTest {
     @Test
     public void quizzesListNewestFirstRevealTheAnswerAndShare() throws Exception {
         Backend.clear("quizzes");
+        Backend.insert("quizzes", "emoji", "🐭🐱", "answer", "Mouse and cat", "category", "Cartoons", "solucion", "");
         Backend.insert("quizzes", "emoji", "🦁👑", "answer", "The Lion King", "category", "Films", "solucion", "El rey león");
         Backend.insert("quizzes", "emoji", "🕷️👨", "answer", "Spider-Man", "category", "Heroes", "solucion", "El hombre araña");
         installSharer("com.twitter.android");
@@ -217,7 +218,7 @@ public class ContentScreensTest {
         ListView list = (ListView) screen.findViewById(R.id.listView);
         Backend.await(() -> list.getAdapter() != null);
 
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("🕷️👨", rowText(list, 0, R.id.id_emoji));
         assertEquals("Films", rowText(list, 1, R.id.id_category));
 
@@ -231,6 +232,9 @@ public class ContentScreensTest {
             Locale.setDefault(new Locale("es", "ES"));
             answer.performClick();
             assertEquals("El hombre araña", answer.getText().toString());
+            TextView withoutSolution = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.id_answer);
+            withoutSolution.performClick();
+            assertEquals("", withoutSolution.getText().toString());
         } finally {
             Locale.setDefault(device);
         }
