@@ -254,10 +254,12 @@ public class FullImageActivity extends AppCompatActivity {
         try {
             Bitmap bitmapImage = ((BitmapDrawable)myImage.getDrawable()).getBitmap();
             // The current time in milliseconds is passed along with the category and extension for
-            // the gallery entry.
-            CapturePhotoUtils.insertImage(getApplicationContext(), getContentResolver(), bitmapImage, category,
+            // the gallery entry. A null result, nothing stored, ends in the error alert below.
+            if (CapturePhotoUtils.insertImage(getApplicationContext(), getContentResolver(), bitmapImage, category,
                     Calendar.getInstance().getTime().getTime(),
-                    extension);
+                    extension) == null) {
+                throw new IOException("The gallery did not store the image");
+            }
             Utilities.showToast(this, getResources().getString(R.string.LBL_DESCRIPTION_SAVE), Toast.LENGTH_SHORT);
             // numAdsShowed counts saves, not ads. It is checked before it is incremented, so the
             // interstitial is offered on the 3rd, 5th, 7th save and so on, never on the first two.

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.WallpaperManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -145,6 +149,51 @@ public class FullImageTest {
 
             assertEquals(code, shadowOf(full).getLastRequestedPermission().requestCode);
             assertArrayEquals(denied, shadowOf(full).getLastRequestedPermission().requestedPermissions);
+        }
+    }
+
+    @Test
+    public void aSaveThatTheGalleryRefusesAlerts() throws Exception {
+        Backend.image("wallpapers/refused/0.jpg", jpeg(1));
+        Robolectric.buildContentProvider(RefusingGallery.class).create(MediaStore.AUTHORITY);
+        ImageView image = open("refused", 0, 1);
+        FullImageActivity full = (FullImageActivity) image.getContext();
+        Backend.await(() -> width(image) == 1);
+
+        shadowOf(full).clickMenuItem(R.id.menu_item_save);
+        assertEquals(full.getString(R.string.ERR_SAVE_IMAGE), alertMessage());
+    }
+
+    /** The gallery as it answers an app without the storage permission. */
+    public static class RefusingGallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new SecurityException("Permission denial: writing " + uri);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 
