@@ -97,10 +97,9 @@ class CustomAdapter extends ArrayAdapter<String> {
                                 // Rate a +1
                                 Utilities.rate(sentenceSplitted[4], true, "frases");
                                 // We update the like in txtlike
-                                String aux = txtlike.getText().toString();
-                                int iaux = Integer.parseInt(aux);
-                                iaux++;
-                                txtlike.setText(iaux + "");
+                                int likes = Integer.parseInt(txtlike.getText().toString());
+                                likes++;
+                                txtlike.setText(likes + "");
                             }
                         } else {
                             Utilities.showToast(customContext, customContext.getResources().getString(R.string.ERR_YA_VOTADO), Toast.LENGTH_SHORT);
@@ -170,10 +169,10 @@ class CustomAdapter extends ArrayAdapter<String> {
 
         int sdk = Build.VERSION.SDK_INT;
         if(sdk < Build.VERSION_CODES.HONEYCOMB) {
-            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) customContext.getSystemService(customContext.CLIPBOARD_SERVICE);
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) customContext.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(sentence);
         } else {
-            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) customContext.getSystemService(customContext.CLIPBOARD_SERVICE);
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) customContext.getSystemService(Context.CLIPBOARD_SERVICE);
             android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", sentenceSplitted[0]);
             clipboard.setPrimaryClip(clip);
         }

@@ -75,7 +75,6 @@ public class CustomAdapterGridView extends BaseAdapter {
 		}
 
 		// Get the image URL for the current position.
-		final SquaredImageView viewFinal = view;
 		String url = getItem(position);
 
 		// Trigger the download of the URL asynchronously into the image view.
@@ -85,7 +84,7 @@ public class CustomAdapterGridView extends BaseAdapter {
 				.error(R.drawable.error)
 				.fit()
 				.tag(context)
-				.into(viewFinal, new Callback() {
+				.into(view, new Callback() {
 					@Override
 					public void onSuccess() {
 						Log.e("MGX", "Success");
@@ -97,7 +96,7 @@ public class CustomAdapterGridView extends BaseAdapter {
 					}
 				});
 
-		return viewFinal;
+		return view;
 	}
 
 	@Override public int getCount() {

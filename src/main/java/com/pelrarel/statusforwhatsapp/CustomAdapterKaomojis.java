@@ -84,10 +84,10 @@ class CustomAdapterKaomojis extends ArrayAdapter<String> {
 
         int sdk = Build.VERSION.SDK_INT;
         if(sdk < Build.VERSION_CODES.HONEYCOMB) {
-            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) customContext.getSystemService(customContext.CLIPBOARD_SERVICE);
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) customContext.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(sentence);
         } else {
-            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) customContext.getSystemService(customContext.CLIPBOARD_SERVICE);
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) customContext.getSystemService(Context.CLIPBOARD_SERVICE);
             android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", sentenceSplitted[0]);
             clipboard.setPrimaryClip(clip);
         }

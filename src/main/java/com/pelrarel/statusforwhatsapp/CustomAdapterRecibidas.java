@@ -70,14 +70,13 @@ class CustomAdapterRecibidas extends ArrayAdapter<String> {
                         boolean voto = preferences.getBoolean(splitted[4], false);
                         if (!voto) {
                             Utilities.rate(splitted[4], true, "frasesRecibidas");
-                            String aux = txtlike.getText().toString();
-                            int iaux = Integer.parseInt(aux);
-                            iaux++;
-                            txtlike.setText(String.valueOf(iaux));
+                            int likes = Integer.parseInt(txtlike.getText().toString());
+                            likes++;
+                            txtlike.setText(String.valueOf(likes));
                             editor.putBoolean(splitted[4], true);
                             editor.commit();
                             // Enough likes promote the sentence
-                            if (iaux >= 7) {
+                            if (likes >= 7) {
                                 Utilities.insertSentence(splitted[4]);
                             }
                         } else {
@@ -98,14 +97,13 @@ class CustomAdapterRecibidas extends ArrayAdapter<String> {
                         boolean voto = preferences.getBoolean(splitted[4], false);
                         if (!voto) {
                             Utilities.rate(splitted[4], false, "frasesRecibidas");
-                            String aux = txtdislike.getText().toString();
-                            int iaux = Integer.parseInt(aux);
-                            iaux++;
-                            txtdislike.setText(String.valueOf(iaux));
+                            int dislikes = Integer.parseInt(txtdislike.getText().toString());
+                            dislikes++;
+                            txtdislike.setText(String.valueOf(dislikes));
                             editor.putBoolean(splitted[4], true);
                             editor.commit();
                             // Enough dislikes remove the sentence
-                            if (iaux >= 3) {
+                            if (dislikes >= 3) {
                                 Utilities.deleteSentence(splitted[4]);
                             }
                         } else {

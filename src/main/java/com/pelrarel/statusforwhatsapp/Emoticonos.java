@@ -31,12 +31,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.LinkedHashMap;
 
 public class Emoticonos extends AppCompatActivity {
     private static final String TAG = Emoticonos.class.getSimpleName();
     private final String folder = "";
-    private LinkedHashMap<String, Integer> mapEmoticonos;
     private ProgressDialog progress;
 
     @Override
@@ -294,7 +292,7 @@ public class Emoticonos extends AppCompatActivity {
         // The category, folder, count and extension given to the adapter must match the extras
         // sent below. Otherwise the full-image screen resolves different files from the ones in
         // the grid.
-        gridView.setAdapter(new CustomAdapterGridView(this, "emoticonos", "", Utilities.NUM_EMOTICONOS, ".png"));
+        gridView.setAdapter(new CustomAdapterGridView(this, "emoticonos", folder, Utilities.NUM_EMOTICONOS, ".png"));
         // When an image of GridView is clicked, the clicked image is shown in FullImageActivity
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -307,7 +305,7 @@ public class Emoticonos extends AppCompatActivity {
                 // The count is read at click time, so a value restored into Utilities after the
                 // grid was built is the one sent.
                 i.putExtra("numImages", Utilities.NUM_EMOTICONOS);
-                i.putExtra("folder", "");
+                i.putExtra("folder", folder);
                 i.putExtra("extension", ".png");
 
                 startActivity(i);

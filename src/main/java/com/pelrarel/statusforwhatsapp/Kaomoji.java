@@ -377,7 +377,6 @@ public class Kaomoji extends AppCompatActivity {
 
     private void queryKaomoji(String subcat){
 
-        List<String> lstkaomojis = new ArrayList<>();
         ParseQuery<ParseObject> query = ParseQuery.getQuery("kaomojis");
         // The tab text is used as the query value, so it must equal the stored "subcategoria"
         // exactly.

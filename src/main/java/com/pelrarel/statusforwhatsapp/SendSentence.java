@@ -707,7 +707,7 @@ public class SendSentence extends AppCompatActivity {
         // selected here.
         fr.put("categoria", spinnerCategories.getSelectedItem().toString());
         fr.put("frase", frase);
-        fr.put("enviadopor", (autor));
+        fr.put("enviadopor", autor);
         if (Utilities.username != null && Utilities.userid != null) {
             fr.put("userid", Utilities.userid);
         }

@@ -524,7 +524,7 @@ public class StatusForWhatsApp extends AppCompatActivity {
 
             Button btnHowTo = (Button) findViewById(R.id.id_howto);
             btnHowTo.setVisibility(View.GONE);
-            View viewHowTo = (View) findViewById(R.id.id_howto_separator);
+            View viewHowTo = findViewById(R.id.id_howto_separator);
             viewHowTo.setVisibility(View.GONE);
 
             TabLayout tabs = (TabLayout) findViewById(R.id.tablayout);
@@ -576,7 +576,7 @@ public class StatusForWhatsApp extends AppCompatActivity {
 
         Button btnHowTo = (Button) findViewById(R.id.id_howto);
         btnHowTo.setVisibility(View.GONE);
-        View viewHowTo = (View) findViewById(R.id.id_howto_separator);
+        View viewHowTo = findViewById(R.id.id_howto_separator);
         viewHowTo.setVisibility(View.GONE);
 
         GridView gridview = (GridView) findViewById(R.id.id_gridView);
@@ -598,7 +598,7 @@ public class StatusForWhatsApp extends AppCompatActivity {
 
         Button btnHowTo = (Button) findViewById(R.id.id_howto);
         btnHowTo.setVisibility(View.GONE);
-        View viewHowTo = (View) findViewById(R.id.id_howto_separator);
+        View viewHowTo = findViewById(R.id.id_howto_separator);
         viewHowTo.setVisibility(View.GONE);
 
         // categoryLanguage is the Parse class name for the current language. Only rows with activa
@@ -717,7 +717,6 @@ public class StatusForWhatsApp extends AppCompatActivity {
                         }
                         //cargar frases
                         for (int i = 0; i < pointsList.size(); i++) {
-                            String sendBy = pointsList.get(i).getString("enviadopor");
                             // Each sentence is stored as one string of six '&'-separated fields:
                             // frase, enviadopor, like, dislike, objectId and userid. The sentence
                             // adapters split on '&', so a '&' inside any field shifts every later
@@ -763,7 +762,7 @@ public class StatusForWhatsApp extends AppCompatActivity {
         tabs.setVisibility(View.VISIBLE);
 
         Button btnHowTo = (Button) findViewById(R.id.id_howto);
-        View viewHowTo = (View) findViewById(R.id.id_howto_separator);
+        View viewHowTo = findViewById(R.id.id_howto_separator);
         if (opcion == 3) { //Si es MODERADO se muestra la opción
             btnHowTo.setVisibility(View.VISIBLE);
             viewHowTo.setVisibility(View.VISIBLE);
@@ -779,7 +778,7 @@ public class StatusForWhatsApp extends AppCompatActivity {
 
         Button btnHowTo = (Button) findViewById(R.id.id_howto);
         btnHowTo.setVisibility(View.GONE);
-        View viewHowTo = (View) findViewById(R.id.id_howto_separator);
+        View viewHowTo = findViewById(R.id.id_howto_separator);
         viewHowTo.setVisibility(View.GONE);
 
         GridView gridview = (GridView) findViewById(R.id.id_gridView);
@@ -797,7 +796,6 @@ public class StatusForWhatsApp extends AppCompatActivity {
                     if (e == null) {
                         Log.e("MGX", "List:" + frasesList.size());
                         for (int i = 0; i < frasesList.size(); i++) {
-                            String sendBy = frasesList.get(i).getString("enviadopor");
                             // Search results carry only five fields: frase, enviadopor, like,
                             // dislike and objectId. Unlike the category lists, there is no
                             // trailing userid.

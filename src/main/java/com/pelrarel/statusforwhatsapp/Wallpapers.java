@@ -333,7 +333,7 @@ public class Wallpapers extends AppCompatActivity {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         for (Map.Entry<String, Integer> pair : mapWallpapers.entrySet()) {
-            tabLayout.addTab(tabLayout.newTab().setText(pair.getKey().toString()));
+            tabLayout.addTab(tabLayout.newTab().setText(pair.getKey()));
         }
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
