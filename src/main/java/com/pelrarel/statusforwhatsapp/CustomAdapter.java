@@ -33,9 +33,9 @@ class CustomAdapter extends ArrayAdapter<String> {
     Context customContext;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
-    CustomAdapter(Context context, List<String> musterObjectArrayList)
+    CustomAdapter(Context context, List<String> sentences)
     {
-        super(context, R.layout.custom_row, musterObjectArrayList);
+        super(context, R.layout.custom_row, sentences);
         customContext=context;
         // Same preference file as the other adapters. It holds the per-sentence vote flags and the
         // offline favourites.
@@ -44,8 +44,8 @@ class CustomAdapter extends ArrayAdapter<String> {
     }
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        LayoutInflater buckysInflater=LayoutInflater.from(getContext());
-        View customView=buckysInflater.inflate(R.layout.custom_row, parent, false);
+        LayoutInflater inflater=LayoutInflater.from(getContext());
+        View customView=inflater.inflate(R.layout.custom_row, parent, false);
         final String singleSentenceItem = getItem(position);
         // Fields are read by position, so whoever builds the list must keep this field order. A
         // sentence that itself contains "&" would shift every later field.

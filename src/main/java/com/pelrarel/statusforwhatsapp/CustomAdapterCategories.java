@@ -18,17 +18,17 @@ class CustomAdapterCategories extends ArrayAdapter<String> {
     Context customContext;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
-    CustomAdapterCategories(Context context, String[] musterObjectArrayList)
+    CustomAdapterCategories(Context context, String[] categories)
     {
-        super(context, R.layout.custom_row_categories, musterObjectArrayList);
+        super(context, R.layout.custom_row_categories, categories);
         customContext=context;
         preferences = context.getSharedPreferences("StatusForWhatsAppPreferences", Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        LayoutInflater buckysInflater=LayoutInflater.from(getContext());
-        View customView=buckysInflater.inflate(R.layout.custom_row_categories, parent, false);
+        LayoutInflater inflater=LayoutInflater.from(getContext());
+        View customView=inflater.inflate(R.layout.custom_row_categories, parent, false);
         ImageView photo_category=(ImageView)customView.findViewById(R.id.id_photo_category);
         TextView category=(TextView)customView.findViewById(R.id.id_category);
         Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/CaviarDreams_Bold.otf");

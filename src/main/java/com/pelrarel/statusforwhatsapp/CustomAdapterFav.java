@@ -15,14 +15,14 @@ import java.util.List;
  * and author are shown and there are no actions.
  */
 class CustomAdapterFav extends ArrayAdapter<String> {
-    CustomAdapterFav(Context context, List<String> musterObjectArrayList)
+    CustomAdapterFav(Context context, List<String> favs)
     {
-        super(context, R.layout.custom_row_fav, musterObjectArrayList);
+        super(context, R.layout.custom_row_fav, favs);
     }
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        LayoutInflater buckysInflater=LayoutInflater.from(getContext());
-        View customView=buckysInflater.inflate(R.layout.custom_row_fav, parent, false);
+        LayoutInflater inflater=LayoutInflater.from(getContext());
+        View customView=inflater.inflate(R.layout.custom_row_fav, parent, false);
         String singleSentenceItem = getItem(position);
         String[] sentenceSplitted = singleSentenceItem.split("&");
 

@@ -25,17 +25,17 @@ class CustomAdapterKaomojis extends ArrayAdapter<String> {
     Context customContext;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
-    CustomAdapterKaomojis(Context context, String[] musterObjectArrayList)
+    CustomAdapterKaomojis(Context context, String[] kaomojis)
     {
-        super(context, R.layout.custom_row_kaomojis, musterObjectArrayList);
+        super(context, R.layout.custom_row_kaomojis, kaomojis);
         customContext=context;
         preferences = context.getSharedPreferences("StatusForWhatsAppPreferences", Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        LayoutInflater buckysInflater=LayoutInflater.from(getContext());
-        View customView=buckysInflater.inflate(R.layout.custom_row_kaomojis, parent, false);
+        LayoutInflater inflater=LayoutInflater.from(getContext());
+        View customView=inflater.inflate(R.layout.custom_row_kaomojis, parent, false);
 
         TextView category=(TextView)customView.findViewById(R.id.id_category);
         ImageButton btnTw=(ImageButton)customView.findViewById(R.id.id_tw);

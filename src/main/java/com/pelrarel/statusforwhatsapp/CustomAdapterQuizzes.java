@@ -32,8 +32,8 @@ class CustomAdapterQuizzes extends ArrayAdapter<String> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater buckysInflater = LayoutInflater.from(getContext());
-        View customView = buckysInflater.inflate(R.layout.custom_row_quizzes, parent, false);
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        View customView = inflater.inflate(R.layout.custom_row_quizzes, parent, false);
 
         String quiz = getItem(position);
         // The -1 limit keeps an empty last field, such as a quiz without a solution.

@@ -31,8 +31,8 @@ class CustomAdapterRecibidas extends ArrayAdapter<String> {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater buckysInflater = LayoutInflater.from(getContext());
-        View customView = buckysInflater.inflate(R.layout.custom_row_recibidas, parent, false);
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        View customView = inflater.inflate(R.layout.custom_row_recibidas, parent, false);
 
         String frase = getItem(position);
         final String[] splitted = frase.split("&");
