@@ -48,7 +48,7 @@ public class FullImageActivity extends AppCompatActivity {
 
     private static final String TAG = FullImageActivity.class.getSimpleName();
 
-    private String URL;
+    private String imageUrl;
     private ProgressDialog progress;
     private String categoryButtons;
     private int numImages;
@@ -57,7 +57,7 @@ public class FullImageActivity extends AppCompatActivity {
     private String extension;
     private InterstitialAd interstitial;
     private static String value;
-    private int numAdsShowed = 0;
+    private int numSaves = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,9 +107,9 @@ public class FullImageActivity extends AppCompatActivity {
         categoryButtons = folder + txtCategory;
         try {
             getFullImage task = new getFullImage();
-            this.URL = "http://images-host.example/img/images/" + folder + txtCategory + position + extension;
-            Log.e(TAG, "FULL IMAGE: " + this.URL);
-            task.execute(this.URL);
+            this.imageUrl = "http://images-host.example/img/images/" + folder + txtCategory + position + extension;
+            Log.e(TAG, "FULL IMAGE: " + this.imageUrl);
+            task.execute(this.imageUrl);
         } catch (Exception e) {
             Log.e(TAG, "Error al cargar la imagen: " + e.toString());
         }
@@ -123,11 +123,11 @@ public class FullImageActivity extends AppCompatActivity {
      */
     private class getFullImage extends AsyncTask<String, Void, Bitmap> {
         @Override
-        protected Bitmap doInBackground(String... URL) {
+        protected Bitmap doInBackground(String... urls) {
             Bitmap bitmap = null;
 
             // Only the last URL's bitmap is kept. Callers pass exactly one.
-            for (String url : URL) {
+            for (String url : urls) {
                 bitmap = downloadImage(url);
             }
 
@@ -261,12 +261,12 @@ public class FullImageActivity extends AppCompatActivity {
                 throw new IOException("The gallery did not store the image");
             }
             Utilities.showToast(this, getResources().getString(R.string.LBL_DESCRIPTION_SAVE), Toast.LENGTH_SHORT);
-            // numAdsShowed counts saves, not ads. It is checked before it is incremented, so the
+            // numSaves is checked before it is incremented, so the
             // interstitial is offered on the 3rd, 5th, 7th save and so on, never on the first two.
-            if(numAdsShowed != 0 && numAdsShowed % 2 == 0) {
+            if(numSaves != 0 && numSaves % 2 == 0) {
                 displayInterstitial();
             }
-            numAdsShowed++;
+            numSaves++;
         } catch (Exception e) {
             Log.e(TAG, "Error save image to gallery:" + e.toString());
             Utilities.showAlert(this,
@@ -410,8 +410,8 @@ public class FullImageActivity extends AppCompatActivity {
                 progress.show();
                 getFullImage task = new getFullImage();
                 position--;
-                URL = "http://images-host.example/img/images/" + categoryButtons + position + extension;
-                task.execute(URL);
+                imageUrl = "http://images-host.example/img/images/" + categoryButtons + position + extension;
+                task.execute(imageUrl);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error al avanzar la imagen: " + e.toString());
@@ -426,8 +426,8 @@ public class FullImageActivity extends AppCompatActivity {
                 progress.show();
                 getFullImage task = new getFullImage();
                 position++;
-                URL = "http://images-host.example/img/images/" + categoryButtons + position + extension;
-                task.execute(URL);
+                imageUrl = "http://images-host.example/img/images/" + categoryButtons + position + extension;
+                task.execute(imageUrl);
             }
         } catch (Exception e) {
             Log.e(TAG, "Error al retrasar la imagen: " + e.toString());

@@ -405,9 +405,9 @@ public class Kaomoji extends AppCompatActivity {
 
         // A new adapter replaces the list's content on every subcategory change; nothing is
         // appended.
-        ListAdapter quizzesAdapter = new CustomAdapterKaomojis(this, lstkaomoji);
+        ListAdapter kaomojisAdapter = new CustomAdapterKaomojis(this, lstkaomoji);
         listView = (ListView)findViewById(R.id.listView);
-        listView.setAdapter(quizzesAdapter);
+        listView.setAdapter(kaomojisAdapter);
 
     }
 
@@ -533,7 +533,7 @@ public class Kaomoji extends AppCompatActivity {
             googlePhoto.setImageBitmap(result);
         }
 
-        private Bitmap downloadImage(String URL) {
+        private Bitmap downloadImage(String url) {
             Bitmap bitmap = null;
             InputStream in = null;
             BitmapFactory.Options bmOptions;
@@ -541,7 +541,7 @@ public class Kaomoji extends AppCompatActivity {
             // A sample size of 1 decodes at full resolution.
             bmOptions.inSampleSize = 1;
             try {
-                in = getHttpConnection(URL);
+                in = getHttpConnection(url);
                 bitmap = BitmapFactory.decodeStream(in, null, bmOptions);
                 if (in != null) {
                     in.close();

@@ -346,7 +346,7 @@ public class Memes extends AppCompatActivity {
     }
 
     private void queryMemes(final int position) {
-        Utilities.printSession("EEEEEE");
+        Utilities.printSession(TAG);
         // The dialog is shown and dismissed within this call. The dismiss at the end runs right
         // after the adapter is set.
         progress.show();

@@ -292,9 +292,9 @@ public class Quizzes extends AppCompatActivity {
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent addSentence = new Intent(Quizzes.this, SendQuizze.class);
-                addSentence.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(addSentence);
+                Intent addQuiz = new Intent(Quizzes.this, SendQuizze.class);
+                addQuiz.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(addQuiz);
             }
         });
 
@@ -310,14 +310,14 @@ public class Quizzes extends AppCompatActivity {
         query.orderByDescending("createdAt");
 
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> pointsList, ParseException e) {
+            public void done(List<ParseObject> quizzesList, ParseException e) {
                 if (e == null) {
-                    for (int i = 0; i < pointsList.size(); i++) {
+                    for (int i = 0; i < quizzesList.size(); i++) {
                         // Each quiz becomes one string of four fields joined by '&' in the order
                         // emoji, answer, category, solucion, e.g. "a&b&c&d". A field that itself
                         // contains '&' makes the entry ambiguous to split, and a missing field is
                         // concatenated as the text "null".
-                        lstQuizzes.add(pointsList.get(i).getString("emoji") + "&" + pointsList.get(i).getString("answer") + "&" + pointsList.get(i).getString("category") + "&" + pointsList.get(i).getString("solucion"));
+                        lstQuizzes.add(quizzesList.get(i).getString("emoji") + "&" + quizzesList.get(i).getString("answer") + "&" + quizzesList.get(i).getString("category") + "&" + quizzesList.get(i).getString("solucion"));
                     }
                     // The adapter is attached only after the whole result has been appended.
                     loadQuizzes();

@@ -62,7 +62,7 @@ public class SendQuizze extends AppCompatActivity {
      * Counts sends within this activity instance only. It is not saved to the bundle, so it starts
      * again at 0 after the activity is recreated.
      */
-    private int numAdsShowed = 0;
+    private int numSends = 0;
     private boolean  boolInterstitial;
 
 
@@ -518,10 +518,10 @@ public class SendQuizze extends AppCompatActivity {
                         Utilities.showAlert(this, getResources().getString(R.string.app_name), getResources().getString(R.string.QUIZZE_ENV_OK));
                         // Same ad rule as after a real save, so a blacklisted send counts toward
                         // the frequency too.
-                        if (numAdsShowed == 0 || numAdsShowed % numAdsConfig == 0) {
+                        if (numSends == 0 || numSends % numAdsConfig == 0) {
                             displayInterstitial();
                         }
-                        numAdsShowed += 1;
+                        numSends += 1;
                         item.setEnabled(true);
                         item.getIcon().setAlpha(255);
                     } else {
@@ -583,10 +583,10 @@ public class SendQuizze extends AppCompatActivity {
                     // The first send always offers an ad, then every numAdsConfig-th send does.
                     // With numAdsConfig 2, the checks see counts 0, 1, 2, 3, 4 and show on the
                     // 1st, 3rd and 5th send. The counter rises only after the check.
-                    if (numAdsShowed == 0 || numAdsShowed % numAdsConfig == 0) {
+                    if (numSends == 0 || numSends % numAdsConfig == 0) {
                         displayInterstitial();
                     }
-                    numAdsShowed += 1;
+                    numSends += 1;
                 } else {
                     Utilities.showToast(SendQuizze.this, getResources().getString(R.string.ENV_ERR1), Toast.LENGTH_LONG);
                 }

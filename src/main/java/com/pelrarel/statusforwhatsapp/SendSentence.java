@@ -70,7 +70,7 @@ public class SendSentence extends AppCompatActivity {
      * Used until loadAds reads NU_ANUNCIOS_SEND from the config.
      */
     private int numAdsConfig = 2;
-    private int numAdsShowed = 0;
+    private int numSends = 0;
     private boolean boolInterstitial;
     private boolean boolNative;
     public static String value;
@@ -628,14 +628,14 @@ public class SendSentence extends AppCompatActivity {
                     Utilities.showAlert(SendSentence.this, getResources().getString(R.string.app_name), getResources().getString(R.string.ENV_OK));
                     item.setEnabled(true);
                     item.getIcon().setAlpha(255);
-                    // Interstitial rule: show on the first send, then whenever numAdsShowed is a
+                    // Interstitial rule: show on the first send, then whenever numSends is a
                     // multiple of numAdsConfig. With the default of 2, counts 0, 2 and 4 show an
                     // ad and 1 and 3 do not. The counter advances even when no ad is loaded. The
                     // same rule is repeated after a duplicate and after a saved insert.
-                    if (numAdsShowed == 0 || (numAdsShowed % numAdsConfig == 0)) {
+                    if (numSends == 0 || (numSends % numAdsConfig == 0)) {
                         displayInterstitial();
                     }
-                    numAdsShowed++;
+                    numSends++;
                     return;
                 } else {
                     // Only the first character is uppercased and the rest lowercased, so "HELLO
@@ -661,17 +661,17 @@ public class SendSentence extends AppCompatActivity {
         // duplicate gets the same success alert as a new insert.
         query.whereEqualTo("frase", frase);
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> categoriesList, ParseException e) {
+            public void done(List<ParseObject> frasesList, ParseException e) {
                 if (e == null) {
-                    if (categoriesList == null || categoriesList.size() <= 0) {
+                    if (frasesList == null || frasesList.size() <= 0) {
                         insertaFraseRecibida(frase, autor, item);
                     } else {
                         txtStatus.setText("");
                         Utilities.showAlert(SendSentence.this, getResources().getString(R.string.app_name), getResources().getString(R.string.ENV_OK));
-                        if (numAdsShowed == 0 || (numAdsShowed % numAdsConfig == 0)) {
+                        if (numSends == 0 || (numSends % numAdsConfig == 0)) {
                             displayInterstitial();
                         }
-                        numAdsShowed++;
+                        numSends++;
                         item.setEnabled(true);
                         item.getIcon().setAlpha(255);
                     }
@@ -724,10 +724,10 @@ public class SendSentence extends AppCompatActivity {
                 if (e == null) {
                     txtStatus.setText("");
                     Utilities.showAlert(SendSentence.this, getResources().getString(R.string.app_name), getResources().getString(R.string.ENV_OK));
-                    if (numAdsShowed == 0 || (numAdsShowed % numAdsConfig == 0)) {
+                    if (numSends == 0 || (numSends % numAdsConfig == 0)) {
                         displayInterstitial();
                     }
-                    numAdsShowed++;
+                    numSends++;
 
                     // The sent counter rises only after a successful save. The header number is
                     // refreshed only for a signed-in user, matching when onCreate fills it.

@@ -709,21 +709,21 @@ public class StatusForWhatsApp extends AppCompatActivity {
             }
             query.whereEqualTo("categoria", category.split("&")[0]);
             query.findInBackground(new FindCallback<ParseObject>() {
-                public void done(List<ParseObject> pointsList, ParseException e) {
+                public void done(List<ParseObject> sentencesList, ParseException e) {
                     if (e == null) {
                         //Si es aleatorio
                         if (opcion == 2) {
-                            Collections.shuffle(pointsList);
+                            Collections.shuffle(sentencesList);
                         }
                         //cargar frases
-                        for (int i = 0; i < pointsList.size(); i++) {
+                        for (int i = 0; i < sentencesList.size(); i++) {
                             // Each sentence is stored as one string of six '&'-separated fields:
                             // frase, enviadopor, like, dislike, objectId and userid. The sentence
                             // adapters split on '&', so a '&' inside any field shifts every later
                             // field. A missing field is concatenated as the text "null".
-                            lstSentences.add(pointsList.get(i).getString("frase") + "&" + pointsList.get(i).getString("enviadopor") + "&" + pointsList.get(i).getNumber("like") + "&" + pointsList.get(i).getNumber("dislike") + "&" + pointsList.get(i).getObjectId() + "&" + pointsList.get(i).getString("userid"));
+                            lstSentences.add(sentencesList.get(i).getString("frase") + "&" + sentencesList.get(i).getString("enviadopor") + "&" + sentencesList.get(i).getNumber("like") + "&" + sentencesList.get(i).getNumber("dislike") + "&" + sentencesList.get(i).getObjectId() + "&" + sentencesList.get(i).getString("userid"));
                         }
-                        if (opcion == 3 && pointsList.size() == 0) {
+                        if (opcion == 3 && sentencesList.size() == 0) {
                             // An empty moderation queue gets one placeholder entry. The trailing
                             // '&' gives it the entry format with no further fields.
                             lstSentences.add(getResources().getString(R.string.LBL_NO_STATUS_MODERATE) + "&");

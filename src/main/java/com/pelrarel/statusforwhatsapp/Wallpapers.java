@@ -299,16 +299,16 @@ public class Wallpapers extends AppCompatActivity {
         query.whereEqualTo("activa", true);
         query.orderByAscending("id_");
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> configList, ParseException e) {
+            public void done(List<ParseObject> wallpapersList, ParseException e) {
                 // On a query error no tabs or grid are built: the loading dialog is closed here
                 // and a toast tells the user.
                 if (e == null) {
-                    for (int i = 0; i < configList.size(); i++) {
+                    for (int i = 0; i < wallpapersList.size(); i++) {
                         try {
                             // Entries keep the query's ascending "id_" order, and that order
                             // becomes the tab order. A repeated "nombre" overwrites the earlier
                             // count but keeps the earlier position.
-                            mapWallpapers.put(configList.get(i).getString("nombre"), configList.get(i).getNumber("images").intValue());
+                            mapWallpapers.put(wallpapersList.get(i).getString("nombre"), wallpapersList.get(i).getNumber("images").intValue());
 
                         } catch (Exception ee) {
                             Log.e(TAG, "ERROR:" + ee.toString());
