@@ -65,7 +65,7 @@ public class SendSentence extends AppCompatActivity {
     private Spinner spinnerCategories;
     private Spinner spinnerLanguages;
     private String[] listLanguages = new String[12];
-    private String categorySelected;
+    private String categoryLanguage;
     /**
      * Used until loadAds reads NU_ANUNCIOS_SEND from the config.
      */
@@ -334,31 +334,31 @@ public class SendSentence extends AppCompatActivity {
                     // unsuffixed "categorias", and anything unmatched falls back to English. This
                     // chain must stay in step with the one in loadLanguages.
                     if (item.equals(getResources().getString(R.string.EN))) {
-                        categorySelected = "categorias_en";
+                        categoryLanguage = "categorias_en";
                     } else if (item.equals(getResources().getString(R.string.DE))) {
-                        categorySelected = "categorias_de";
+                        categoryLanguage = "categorias_de";
                     } else if (item.equals(getResources().getString(R.string.ES))) {
-                        categorySelected = "categorias";
+                        categoryLanguage = "categorias";
                     } else if (item.equals(getResources().getString(R.string.FR))) {
-                        categorySelected = "categorias_fr";
+                        categoryLanguage = "categorias_fr";
                     } else if (item.equals(getResources().getString(R.string.IT))) {
-                        categorySelected = "categorias_it";
+                        categoryLanguage = "categorias_it";
                     } else if (item.equals(getResources().getString(R.string.PT))) {
-                        categorySelected = "categorias_pt";
+                        categoryLanguage = "categorias_pt";
                     } else if (item.equals(getResources().getString(R.string.DU))) {
-                        categorySelected = "categorias_du";
+                        categoryLanguage = "categorias_du";
                     } else if (item.equals(getResources().getString(R.string.HI))) {
-                        categorySelected = "categorias_hi";
+                        categoryLanguage = "categorias_hi";
                     } else if (item.equals(getResources().getString(R.string.MA))) {
-                        categorySelected = "categorias_ma";
+                        categoryLanguage = "categorias_ma";
                     } else if (item.equals(getResources().getString(R.string.GU))) {
-                        categorySelected = "categorias_gu";
+                        categoryLanguage = "categorias_gu";
                     } else if (item.equals(getResources().getString(R.string.PU))) {
-                        categorySelected = "categorias_pu";
+                        categoryLanguage = "categorias_pu";
                     } else if (item.equals(getResources().getString(R.string.RU))) {
-                        categorySelected = "categorias_ru";
+                        categoryLanguage = "categorias_ru";
                     } else {
-                        categorySelected = "categorias_en";
+                        categoryLanguage = "categorias_en";
                     }
 
                     // queryCategories is only called from here, so the category spinner is filled
@@ -481,45 +481,45 @@ public class SendSentence extends AppCompatActivity {
         int spinnerPosition;
         if (lang.equals("en") || lang.startsWith("en")) {
             spinnerPosition = adapter.getPosition(getResources().getString(R.string.EN));
-            categorySelected = "categorias_en";
+            categoryLanguage = "categorias_en";
         } else if (lang.equals("de") || lang.startsWith("de")) {
             spinnerPosition = adapter.getPosition(getResources().getString(R.string.DE));
-            categorySelected = "categorias_de";
+            categoryLanguage = "categorias_de";
         } else if (lang.equals("es") || lang.startsWith("es")) {
             spinnerPosition = adapter.getPosition(getResources().getString(R.string.ES));
-            categorySelected = "categorias";
+            categoryLanguage = "categorias";
         } else if (lang.equals("fr") || lang.startsWith("fr")) {
             spinnerPosition = adapter.getPosition(getResources().getString(R.string.FR));
-            categorySelected = "categorias_fr";
+            categoryLanguage = "categorias_fr";
         } else if (lang.equals("it") || lang.startsWith("it")) {
             spinnerPosition = adapter.getPosition(getResources().getString(R.string.IT));
-            categorySelected = "categorias_it";
+            categoryLanguage = "categorias_it";
         } else if (lang.equals("pt") || lang.startsWith("pt")) {
             spinnerPosition = adapter.getPosition(getResources().getString(R.string.PT));
-            categorySelected = "categorias_pt";
+            categoryLanguage = "categorias_pt";
         } else if (lang.equals("nl") || lang.startsWith("nl")) {
             spinnerPosition = adapter.getPosition(getResources().getString(R.string.DU));
-            categorySelected = "categorias_du";
+            categoryLanguage = "categorias_du";
         } else if (lang.equals("hi") || lang.startsWith("hi")) {
             spinnerPosition = adapter.getPosition(getResources().getString(R.string.HI));
-            categorySelected = "categorias_hi";
+            categoryLanguage = "categorias_hi";
         } else if (lang.equals("mr") || lang.startsWith("mr")) {
             spinnerPosition = adapter.getPosition(getResources().getString(R.string.MA));
-            categorySelected = "categorias_ma";
+            categoryLanguage = "categorias_ma";
         } else if (lang.equals("hi") || lang.startsWith("gu")) {
             spinnerPosition = adapter.getPosition(getResources().getString(R.string.GU));
-            categorySelected = "categorias_gu";
+            categoryLanguage = "categorias_gu";
         } else if (lang.equals("pa") || lang.startsWith("pa")) {
             spinnerPosition = adapter.getPosition(getResources().getString(R.string.PU));
-            categorySelected = "categorias_pu";
+            categoryLanguage = "categorias_pu";
         } else if (lang.equals("ru") || lang.startsWith("ru")) {
             spinnerPosition = adapter.getPosition(getResources().getString(R.string.RU));
-            categorySelected = "categorias_ru";
+            categoryLanguage = "categorias_ru";
         } else {
             spinnerPosition = adapter.getPosition(getResources().getString(R.string.EN));
-            categorySelected = "categorias_en";
+            categoryLanguage = "categorias_en";
         }
-        // Selects the initial language. The categorySelected value set above is replaced by
+        // Selects the initial language. The categoryLanguage value set above is replaced by
         // whatever the selection listener assigns.
         spinnerLanguages.setSelection(spinnerPosition);
 
@@ -529,7 +529,7 @@ public class SendSentence extends AppCompatActivity {
     }
 
     private void queryCategories() {
-        ParseQuery<ParseObject> query = ParseQuery.getQuery(categorySelected);
+        ParseQuery<ParseObject> query = ParseQuery.getQuery(categoryLanguage);
         query.whereEqualTo("activa", true);
         query.orderByAscending("id_");
         query.findInBackground(new FindCallback<ParseObject>() {
