@@ -506,7 +506,7 @@ public class SendSentence extends AppCompatActivity {
         } else if (lang.equals("mr") || lang.startsWith("mr")) {
             spinnerPosition = adapter.getPosition(getResources().getString(R.string.MA));
             categoryLanguage = "categorias_ma";
-        } else if (lang.equals("hi") || lang.startsWith("gu")) {
+        } else if (lang.equals("gu") || lang.startsWith("gu")) {
             spinnerPosition = adapter.getPosition(getResources().getString(R.string.GU));
             categoryLanguage = "categorias_gu";
         } else if (lang.equals("pa") || lang.startsWith("pa")) {
