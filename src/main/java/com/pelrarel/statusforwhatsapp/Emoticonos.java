@@ -124,11 +124,11 @@ public class Emoticonos extends AppCompatActivity {
                 // or translating a title changes which branch runs. The first matching branch
                 // wins.
                 if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_MY_PROFILE))) {
-                    Intent fav = new Intent(Emoticonos.this, Login.class);
+                    Intent intent = new Intent(Emoticonos.this, Login.class);
                     // If the target activity is already in the back stack, CLEAR_TOP finishes the
                     // activities above it and reuses that instance instead of stacking a new copy.
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.EN))) {
                     Intent statusForWhatsApp = new Intent(Emoticonos.this, StatusForWhatsApp.class);
                     // The extra carries a language code, not the resource name. For example DU
@@ -192,25 +192,25 @@ public class Emoticonos extends AppCompatActivity {
                     statusForWhatsApp.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(statusForWhatsApp);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_MEMES))) {
-                    Intent fav = new Intent(Emoticonos.this, Memes.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Emoticonos.this, Memes.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_QUIZZES))) {
-                    Intent fav = new Intent(Emoticonos.this, Quizzes.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Emoticonos.this, Quizzes.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.send_sentence))) {
-                    Intent fav = new Intent(Emoticonos.this, SendSentence.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Emoticonos.this, SendSentence.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_WALLPAPERS))) {
-                    Intent fav = new Intent(Emoticonos.this, Wallpapers.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Emoticonos.this, Wallpapers.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_KAOMOJI))) {
-                    Intent fav = new Intent(Emoticonos.this, Kaomoji.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Emoticonos.this, Kaomoji.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.rate_dialog_ok))) {
                     final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
                     try {
@@ -250,9 +250,9 @@ public class Emoticonos extends AppCompatActivity {
                     }
 
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.TXT_ABOUT))) {
-                    Intent fav = new Intent(Emoticonos.this, About.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Emoticonos.this, About.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }
 
                 // The navigation above runs for every event type. This switch only decides whether

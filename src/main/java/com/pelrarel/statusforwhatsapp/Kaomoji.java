@@ -132,11 +132,11 @@ public class Kaomoji extends AppCompatActivity {
                 // Menu items are told apart by their visible title, so each title must match its
                 // string resource exactly, and the first matching branch wins.
                 if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_MY_PROFILE))){
-                    Intent fav = new Intent(Kaomoji.this, Login.class);
+                    Intent intent = new Intent(Kaomoji.this, Login.class);
                     // CLEAR_TOP finishes activities above the target if it is already in the back
                     // stack, instead of stacking another copy.
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }else if (menuItem.getTitle().equals(getResources().getString(R.string.EN))){
                     Intent statusForWhatsApp = new Intent(Kaomoji.this, StatusForWhatsApp.class);
                     statusForWhatsApp.putExtra("lang", "en");
@@ -198,25 +198,25 @@ public class Kaomoji extends AppCompatActivity {
                     statusForWhatsApp.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(statusForWhatsApp);
                 }else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_WALLPAPERS))){
-                    Intent fav = new Intent(Kaomoji.this, Wallpapers.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Kaomoji.this, Wallpapers.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_MEMES))){
-                    Intent fav = new Intent(Kaomoji.this, Memes.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Kaomoji.this, Memes.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_QUIZZES))){
-                    Intent fav = new Intent(Kaomoji.this, Quizzes.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Kaomoji.this, Quizzes.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_EMOTICONOS))){
-                    Intent fav = new Intent(Kaomoji.this, Emoticonos.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Kaomoji.this, Emoticonos.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }else if (menuItem.getTitle().equals(getResources().getString(R.string.send_sentence))){
-                    Intent fav = new Intent(Kaomoji.this, SendSentence.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Kaomoji.this, SendSentence.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }else if (menuItem.getTitle().equals(getResources().getString(R.string.rate_dialog_ok))){
                     final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
                     try {
@@ -241,9 +241,9 @@ public class Kaomoji extends AppCompatActivity {
                     }
                 }
                 else if (menuItem.getTitle().equals(getResources().getString(R.string.TXT_ABOUT))){
-                    Intent fav = new Intent(Kaomoji.this, About.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Kaomoji.this, About.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }
 
                 // Check, uncheck and group expand or collapse events leave the drawer as it is;

@@ -141,9 +141,9 @@ public class Memes extends AppCompatActivity {
                 // must equal its resource text exactly. The first match wins, and at most one
                 // branch runs.
                 if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_MY_PROFILE))){
-                    final Intent fav=new Intent(Memes.this,Login.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    final Intent intent=new Intent(Memes.this,Login.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else
                 if (menuItem.getTitle().equals(getResources().getString(R.string.EN))) {
                     final Intent statusForWhatsApp=new Intent(Memes.this,StatusForWhatsApp.class);
@@ -220,29 +220,29 @@ public class Memes extends AppCompatActivity {
                     startActivity(statusForWhatsApp);
                 } else
                 if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_WALLPAPERS))) {
-                    final Intent fav=new Intent(Memes.this,Wallpapers.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    final Intent intent=new Intent(Memes.this,Wallpapers.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else
                 if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_QUIZZES))) {
-                    final Intent fav=new Intent(Memes.this,Quizzes.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    final Intent intent=new Intent(Memes.this,Quizzes.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else
                 if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_EMOTICONOS))) {
-                    final Intent fav=new Intent(Memes.this,Emoticonos.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    final Intent intent=new Intent(Memes.this,Emoticonos.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else
                 if (menuItem.getTitle().equals(getResources().getString(R.string.send_sentence))) {
-                    final Intent fav=new Intent(Memes.this,SendSentence.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    final Intent intent=new Intent(Memes.this,SendSentence.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else
                 if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_KAOMOJI))) {
-                    final Intent fav=new Intent(Memes.this,Kaomoji.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    final Intent intent=new Intent(Memes.this,Kaomoji.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else
                 if (menuItem.getTitle().equals(getResources().getString(R.string.rate_dialog_ok))) {
                     final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
@@ -269,9 +269,9 @@ public class Memes extends AppCompatActivity {
                     }
                 } else
                 if (menuItem.getTitle().equals(getResources().getString(R.string.TXT_ABOUT))) {
-                    final Intent fav=new Intent(Memes.this,About.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    final Intent intent=new Intent(Memes.this,About.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }
 
                 // Navigation above runs for every event type. Only the event types not listed here

@@ -147,9 +147,9 @@ public class Quizzes extends AppCompatActivity {
                 if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_MY_PROFILE))) {
                     // FLAG_ACTIVITY_CLEAR_TOP reuses an existing instance of the target in the
                     // task by finishing the activities above it, instead of stacking another copy.
-                    Intent fav = new Intent(Quizzes.this, Login.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Quizzes.this, Login.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.EN))) {
                     Intent statusForWhatsApp = new Intent(Quizzes.this, StatusForWhatsApp.class);
                     // The "lang" extra carries a language code. Some label keys differ from the
@@ -213,25 +213,25 @@ public class Quizzes extends AppCompatActivity {
                     statusForWhatsApp.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(statusForWhatsApp);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_WALLPAPERS))) {
-                    Intent fav = new Intent(Quizzes.this, Wallpapers.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Quizzes.this, Wallpapers.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_MEMES))) {
-                    Intent fav = new Intent(Quizzes.this, Memes.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Quizzes.this, Memes.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.send_sentence))) {
-                    Intent fav = new Intent(Quizzes.this, SendSentence.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Quizzes.this, SendSentence.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_KAOMOJI))) {
-                    Intent fav = new Intent(Quizzes.this, Kaomoji.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Quizzes.this, Kaomoji.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_EMOTICONOS))) {
-                    Intent fav = new Intent(Quizzes.this, Emoticonos.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Quizzes.this, Emoticonos.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.rate_dialog_ok))) {
                     final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
                     try {
@@ -260,9 +260,9 @@ public class Quizzes extends AppCompatActivity {
                     }
 
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.TXT_ABOUT))) {
-                    Intent fav = new Intent(Quizzes.this, About.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(Quizzes.this, About.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }
 
                 // Navigation above runs for every event type. This switch only controls check

@@ -150,11 +150,11 @@ public class SendQuizze extends AppCompatActivity {
 
                 // User Profile
                 if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_MY_PROFILE))) {
-                    Intent fav = new Intent(SendQuizze.this, Login.class);
+                    Intent intent = new Intent(SendQuizze.this, Login.class);
                     // CLEAR_TOP brings an existing instance forward and drops the activities above
                     // it instead of stacking another copy.
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else {
 
                     if (menuItem.getTitle().equals(getResources().getString(R.string.EN))) {
@@ -234,37 +234,37 @@ public class SendQuizze extends AppCompatActivity {
 
                                                                     // Wallpapers
                                                                     if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_WALLPAPERS))) {
-                                                                        Intent fav = new Intent(SendQuizze.this, Wallpapers.class);
-                                                                        fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                                        startActivity(fav);
+                                                                        Intent intent = new Intent(SendQuizze.this, Wallpapers.class);
+                                                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                                        startActivity(intent);
                                                                     } else {
 
                                                                         // Memes
                                                                         if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_MEMES))) {
-                                                                            Intent fav = new Intent(SendQuizze.this, Memes.class);
-                                                                            fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                                            startActivity(fav);
+                                                                            Intent intent = new Intent(SendQuizze.this, Memes.class);
+                                                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                                            startActivity(intent);
                                                                         } else {
 
                                                                             // Quizzes
                                                                             if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_QUIZZES))) {
-                                                                                Intent fav = new Intent(SendQuizze.this, Quizzes.class);
-                                                                                fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                                                startActivity(fav);
+                                                                                Intent intent = new Intent(SendQuizze.this, Quizzes.class);
+                                                                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                                                startActivity(intent);
                                                                             } else {
 
                                                                                 // Kaomoji
                                                                                 if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_KAOMOJI))) {
-                                                                                    Intent fav = new Intent(SendQuizze.this, Kaomoji.class);
-                                                                                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                                                    startActivity(fav);
+                                                                                    Intent intent = new Intent(SendQuizze.this, Kaomoji.class);
+                                                                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                                                    startActivity(intent);
                                                                                 } else {
 
                                                                                     // Emoticonos
                                                                                     if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_EMOTICONOS))) {
-                                                                                        Intent fav = new Intent(SendQuizze.this, Emoticonos.class);
-                                                                                        fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                                                        startActivity(fav);
+                                                                                        Intent intent = new Intent(SendQuizze.this, Emoticonos.class);
+                                                                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                                                        startActivity(intent);
                                                                                     } else {
 
                                                                                         // Rate app
@@ -297,9 +297,9 @@ public class SendQuizze extends AppCompatActivity {
                                                                                             } else {
                                                                                                 // About
                                                                                                 if (menuItem.getTitle().equals(getResources().getString(R.string.TXT_ABOUT))) {
-                                                                                                    Intent fav = new Intent(SendQuizze.this, About.class);
-                                                                                                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                                                                    startActivity(fav);
+                                                                                                    Intent intent = new Intent(SendQuizze.this, About.class);
+                                                                                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                                                                    startActivity(intent);
                                                                                                 }
                                                                                             }
                                                                                         }

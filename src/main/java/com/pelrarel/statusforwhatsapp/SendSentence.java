@@ -156,9 +156,9 @@ public class SendSentence extends AppCompatActivity {
             @Override
             public boolean onNavigationMenuEvent(Event event, SublimeBaseMenuItem menuItem) {
                 if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_MY_PROFILE))) {
-                    Intent fav = new Intent(SendSentence.this, Login.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(SendSentence.this, Login.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.EN))) {
                     Intent statusForWhatsApp = new Intent(SendSentence.this, StatusForWhatsApp.class);
                     statusForWhatsApp.putExtra("lang", "en");
@@ -220,25 +220,25 @@ public class SendSentence extends AppCompatActivity {
                     statusForWhatsApp.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(statusForWhatsApp);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_WALLPAPERS))) {
-                    Intent fav = new Intent(SendSentence.this, Wallpapers.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(SendSentence.this, Wallpapers.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_MEMES))) {
-                    Intent fav = new Intent(SendSentence.this, Memes.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(SendSentence.this, Memes.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_QUIZZES))) {
-                    Intent fav = new Intent(SendSentence.this, Quizzes.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(SendSentence.this, Quizzes.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_KAOMOJI))) {
-                    Intent fav = new Intent(SendSentence.this, Kaomoji.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(SendSentence.this, Kaomoji.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_EMOTICONOS))) {
-                    Intent fav = new Intent(SendSentence.this, Emoticonos.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(SendSentence.this, Emoticonos.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.rate_dialog_ok))) {
                     final String appPackageName = getPackageName();
                     try {
@@ -262,9 +262,9 @@ public class SendSentence extends AppCompatActivity {
                         Utilities.showToast(SendSentence.this, getResources().getString(R.string.ERR_NO_EMAIL_CLIENT), Toast.LENGTH_LONG);
                     }
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.TXT_ABOUT))) {
-                    Intent fav = new Intent(SendSentence.this, About.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(SendSentence.this, About.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }
 
                 // Check and group expand/collapse events are left as they are. Every other event

@@ -180,11 +180,11 @@ public class StatusForWhatsApp extends AppCompatActivity {
                 // the same title always take the first matching branch.
                 if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_MY_PROFILE))) {
                     //Se muestra el login
-                    Intent fav = new Intent(StatusForWhatsApp.this, Login.class);
+                    Intent intent = new Intent(StatusForWhatsApp.this, Login.class);
                     // With CLEAR_TOP, if the target activity is already in the task, the
                     // activities above it are closed and it is brought to the front.
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.EN))) {
                     categoryLanguage = "categorias_en";
                     queryCategories();
@@ -247,34 +247,34 @@ public class StatusForWhatsApp extends AppCompatActivity {
                     sg.setStateCollapsed(true);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_WALLPAPERS))) {
                     //Se muestra el wallpaper
-                    Intent fav = new Intent(StatusForWhatsApp.this, Wallpapers.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(StatusForWhatsApp.this, Wallpapers.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_MEMES))) {
                     //Se cargan los memes
-                    Intent fav = new Intent(StatusForWhatsApp.this, Memes.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(StatusForWhatsApp.this, Memes.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_QUIZZES))) {
                     //Se cargan los quizzes/tests
-                    Intent fav = new Intent(StatusForWhatsApp.this, Quizzes.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(StatusForWhatsApp.this, Quizzes.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.send_sentence))) {
                     //Se envía tu propia frase
-                    Intent fav = new Intent(StatusForWhatsApp.this, SendSentence.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(StatusForWhatsApp.this, SendSentence.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_KAOMOJI))) {
                     //Se muestran los kaomojis
-                    Intent fav = new Intent(StatusForWhatsApp.this, Kaomoji.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(StatusForWhatsApp.this, Kaomoji.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.MENU_EMOTICONOS))) {
                     //Se muestran los emoticonos
-                    Intent fav = new Intent(StatusForWhatsApp.this, Emoticonos.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(StatusForWhatsApp.this, Emoticonos.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.rate_dialog_ok))) {
                     String appPackageName = getPackageName(); // package name of the app
                     try {
@@ -301,9 +301,9 @@ public class StatusForWhatsApp extends AppCompatActivity {
                     }
                 } else if (menuItem.getTitle().equals(getResources().getString(R.string.TXT_ABOUT))) {
                     //Se muestra la información referente a la app
-                    Intent fav = new Intent(StatusForWhatsApp.this, About.class);
-                    fav.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(fav);
+                    Intent intent = new Intent(StatusForWhatsApp.this, About.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                 }
                 // Check, uncheck, expand and collapse events leave the drawer open. Any other
                 // event toggles the item's checked state and closes the drawer, which is how the
